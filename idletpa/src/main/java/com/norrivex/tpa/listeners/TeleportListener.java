@@ -1,0 +1,33 @@
+package com.norrivex.tpa.listeners;
+
+import com.norrivex.tpa.IdleTPA;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+
+/**
+ * Hands movement and damage to TeleportManager, which cancels a running countdown.
+ */
+public class TeleportListener implements Listener {
+
+    private final IdleTPA plugin;
+
+    public TeleportListener(IdleTPA plugin) {
+        this.plugin = plugin;
+    }
+
+    @EventHandler
+    public void onPlayerMove(PlayerMoveEvent event) {
+        plugin.getTeleportManager().checkMovement(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onEntityDamage(EntityDamageEvent event) {
+        if (event.getEntity() instanceof Player player) {
+            plugin.getTeleportManager().checkDamage(player);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Paper server API: only the members the plugins call, doing the real work.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}
