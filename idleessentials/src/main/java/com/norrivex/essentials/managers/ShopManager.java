@@ -110,17 +110,18 @@ public class ShopManager {
      * Get remaining home slots for a player
      */
     public int getRemainingHomeSlots(Player player) {
-        // The result can be negative if the count is above the maximum, because nothing clamps it.
-        return plugin.getHomeManager().getMaxHomes(player.getUniqueId()) - 
-               plugin.getHomeManager().getHomeCount(player.getUniqueId());
+        // Slots still for sale: the shop's cap less the player's limit. The result can be negative
+        // if the cap is lowered below a limit already bought, because nothing clamps it.
+        return plugin.getConfigManager().getMaxHomes() - 
+               plugin.getHomeManager().getMaxHomes(player.getUniqueId());
     }
     
     /**
      * Get remaining warp slots for a player
      */
     public int getRemainingWarpSlots(Player player) {
-        return plugin.getWarpManager().getMaxWarps(player.getUniqueId()) - 
-               plugin.getWarpManager().getPlayerWarpCount(player.getUniqueId());
+        return plugin.getConfigManager().getMaxWarps() - 
+               plugin.getWarpManager().getMaxWarps(player.getUniqueId());
     }
 
     public void saveAll() {

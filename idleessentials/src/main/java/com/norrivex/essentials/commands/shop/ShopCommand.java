@@ -69,9 +69,9 @@ public class ShopCommand implements CommandExecutor, Listener {
 
         ItemStack balanceItem = new ItemStack(Material.GOLD_INGOT);
         ItemMeta balanceMeta = balanceItem.getItemMeta();
-        balanceMeta.displayName(Component.text(plugin.getConfigManager().getSecondaryColor() + "Your Balance"));
+        balanceMeta.displayName(plugin.format(plugin.getConfigManager().getSecondaryColor() + "Your Balance"));
         List<Component> balanceLore = new ArrayList<>();
-        balanceLore.add(Component.text(plugin.getConfigManager().getInfoColor() +
+        balanceLore.add(plugin.format(plugin.getConfigManager().getInfoColor() +
                 plugin.getEconomyManager().formatCurrency(plugin.getEconomyManager().getBalance(player))));
         balanceMeta.lore(balanceLore);
         balanceItem.setItemMeta(balanceMeta);
@@ -83,17 +83,17 @@ public class ShopCommand implements CommandExecutor, Listener {
         int remainingHomes = plugin.getShopManager().getRemainingHomeSlots(player);
         ItemStack homeItem = new ItemStack(Material.RED_BED);
         ItemMeta homeMeta = homeItem.getItemMeta();
-        homeMeta.displayName(Component.text(plugin.getConfigManager().getSecondaryColor() + "Buy Home Slot"));
+        homeMeta.displayName(plugin.format(plugin.getConfigManager().getSecondaryColor() + "Buy Home Slot"));
         List<Component> homeLore = new ArrayList<>();
-        homeLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Cost: " + plugin.getEconomyManager().formatCurrency(homeCost)));
-        homeLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Current: " +
+        homeLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Cost: " + plugin.getEconomyManager().formatCurrency(homeCost)));
+        homeLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Current: " +
                 plugin.getHomeManager().getHomeCount(player.getUniqueId()) + "/" + plugin.getHomeManager().getMaxHomes(player)));
-        homeLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Available: " + remainingHomes));
+        homeLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Available: " + remainingHomes));
         // The item shows MAX REACHED only at exactly 0. The click handler refuses at 0 or less.
         if (remainingHomes == 0) {
-            homeLore.add(Component.text(plugin.getConfigManager().getErrorColor() + "MAX REACHED"));
+            homeLore.add(plugin.format(plugin.getConfigManager().getErrorColor() + "MAX REACHED"));
         } else {
-            homeLore.add(Component.text(plugin.getConfigManager().getSuccessColor() + "Click to buy!"));
+            homeLore.add(plugin.format(plugin.getConfigManager().getSuccessColor() + "Click to buy!"));
         }
         homeMeta.lore(homeLore);
         homeItem.setItemMeta(homeMeta);
@@ -103,16 +103,16 @@ public class ShopCommand implements CommandExecutor, Listener {
         int remainingWarps = plugin.getShopManager().getRemainingWarpSlots(player);
         ItemStack warpItem = new ItemStack(Material.NETHER_STAR);
         ItemMeta warpMeta = warpItem.getItemMeta();
-        warpMeta.displayName(Component.text(plugin.getConfigManager().getSecondaryColor() + "Buy Warp Slot"));
+        warpMeta.displayName(plugin.format(plugin.getConfigManager().getSecondaryColor() + "Buy Warp Slot"));
         List<Component> warpLore = new ArrayList<>();
-        warpLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Cost: " + plugin.getEconomyManager().formatCurrency(warpCost)));
-        warpLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Current: " +
+        warpLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Cost: " + plugin.getEconomyManager().formatCurrency(warpCost)));
+        warpLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Current: " +
                 plugin.getWarpManager().getPlayerWarpCount(player.getUniqueId()) + "/" + plugin.getWarpManager().getMaxWarps(player)));
-        warpLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Available: " + remainingWarps));
+        warpLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Available: " + remainingWarps));
         if (remainingWarps == 0) {
-            warpLore.add(Component.text(plugin.getConfigManager().getErrorColor() + "MAX REACHED"));
+            warpLore.add(plugin.format(plugin.getConfigManager().getErrorColor() + "MAX REACHED"));
         } else {
-            warpLore.add(Component.text(plugin.getConfigManager().getSuccessColor() + "Click to buy!"));
+            warpLore.add(plugin.format(plugin.getConfigManager().getSuccessColor() + "Click to buy!"));
         }
         warpMeta.lore(warpLore);
         warpItem.setItemMeta(warpMeta);
@@ -120,11 +120,11 @@ public class ShopCommand implements CommandExecutor, Listener {
 
         ItemStack infoItem = new ItemStack(Material.BOOK);
         ItemMeta infoMeta = infoItem.getItemMeta();
-        infoMeta.displayName(Component.text(plugin.getConfigManager().getSecondaryColor() + "Information"));
+        infoMeta.displayName(plugin.format(plugin.getConfigManager().getSecondaryColor() + "Information"));
         List<Component> infoLore = new ArrayList<>();
-        infoLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Each purchase doubles the cost!"));
-        infoLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Homes are private teleport points"));
-        infoLore.add(Component.text(plugin.getConfigManager().getInfoColor() + "Warps are public teleport points"));
+        infoLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Each purchase doubles the cost!"));
+        infoLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Homes are private teleport points"));
+        infoLore.add(plugin.format(plugin.getConfigManager().getInfoColor() + "Warps are public teleport points"));
         infoMeta.lore(infoLore);
         infoItem.setItemMeta(infoMeta);
         inv.setItem(22, infoItem);
