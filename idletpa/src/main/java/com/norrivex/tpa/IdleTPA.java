@@ -1,7 +1,10 @@
 package com.norrivex.tpa;
 
+import com.norrivex.tpa.commands.IdleTPACommand;
 import com.norrivex.tpa.commands.TPACommand;
 import com.norrivex.tpa.commands.TPAHereCommand;
+import com.norrivex.tpa.commands.TPALockCommand;
+import com.norrivex.tpa.commands.TPAToggleCommand;
 import com.norrivex.tpa.commands.TPAcceptCommand;
 import com.norrivex.tpa.commands.TPCancelCommand;
 import com.norrivex.tpa.commands.TPDenyCommand;
@@ -47,6 +50,9 @@ public class IdleTPA extends JavaPlugin {
         getCommand("tpaccept").setExecutor(new TPAcceptCommand(this));
         getCommand("tpdeny").setExecutor(new TPDenyCommand(this));
         getCommand("tpcancel").setExecutor(new TPCancelCommand(this));
+        getCommand("tpatoggle").setExecutor(new TPAToggleCommand(this));
+        getCommand("tpalock").setExecutor(new TPALockCommand(this));
+        getCommand("idletpa").setExecutor(new IdleTPACommand(this));
 
         getServer().getPluginManager().registerEvents(new TeleportListener(this), this);
         requestManager.startCleanupTask();

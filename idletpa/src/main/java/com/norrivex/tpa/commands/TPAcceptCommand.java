@@ -5,6 +5,8 @@ import com.norrivex.tpa.TeleportRequest;
 import com.norrivex.tpa.managers.SafetyManager;
 import com.norrivex.tpa.util.MessageUtil;
 
+import java.util.UUID;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
@@ -46,10 +48,12 @@ public class TPAcceptCommand implements CommandExecutor {
 
         TeleportRequest request = null;
 
-        // Any extra arguments are ignored; only args[0] is read as a requester name. This includes
-        // the "--confirm-safety <id>" sent by the PROCEED button, so that click resolves no player
-        // and ends in the "no pending requests" error.
-        if (args.length >= 1) {
+        // "--confirm-safety <id>" comes from the PROCEED button of the safety warning: the request
+        // with that id is marked confirmed, so the safety check below lets it through. An id that
+        // is not a UUID or names no request ends in the "no pending requests" error.
+        if (args.length >= 2 && args[0].equals("--confirm-safety")) {
+            request = findConfirmedRequest(args[1]);
+        } else if (args.length >= 1) {
             // Specific request from a player
             Player requester = Bukkit.getPlayer(args[0]);
             if (requester != null) {
@@ -110,6 +114,22 @@ public class TPAcceptCommand implements CommandExecutor {
         // Accept the request
         acceptRequest(request);
         return true;
+    }
+
+    /**
+     * The request with this id, marked as safety-confirmed; null when there is none.
+     */
+    private TeleportRequest findConfirmedRequest(String requestId) {
+        TeleportRequest request;
+        try {
+            request = plugin.getRequestManager().getRequestById(UUID.fromString(requestId));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        if (request != null) {
+            request.setSafetyConfirmed(true);
+        }
+        return request;
     }
 
     /**

@@ -5,6 +5,8 @@ import com.norrivex.essentials.TeleportRequest;
 import com.norrivex.essentials.managers.SafetyManager;
 import com.norrivex.essentials.util.MessageUtil;
 
+import java.util.UUID;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
@@ -44,8 +46,13 @@ public class TPAcceptCommand implements CommandExecutor {
         // falls through to the same "no pending requests" reply.
         TeleportRequest request = null;
         
-        // If a player name is specified, accept their request
-        if (args.length >= 1) {
+        // "--confirm-safety <id>" comes from the PROCEED button of the safety warning: the request
+        // with that id is marked confirmed, so the safety check below lets it through. An id that
+        // is not a UUID or names no request ends in the "no pending requests" error.
+        if (args.length >= 2 && args[0].equals("--confirm-safety")) {
+            request = findConfirmedRequest(args[1]);
+        } else if (args.length >= 1) {
+            // If a player name is specified, accept their request
             Player requester = Bukkit.getPlayer(args[0]);
             if (requester != null) {
                 request = plugin.getRequestManager().getRequest(requester, player);
@@ -60,9 +67,6 @@ public class TPAcceptCommand implements CommandExecutor {
             return true;
         }
         
-        // A named argument that isn't an online player's name, such as "--confirm-safety", takes
-        // this path and finds no request, so the confirm button only leads on if the request
-        // manager handles it.
         Player requester = request.getRequester();
         
         // Check if request expired
@@ -98,6 +102,22 @@ public class TPAcceptCommand implements CommandExecutor {
         
         // Always returns true, so Bukkit never prints the command's usage text, even on errors.
         return true;
+    }
+    
+    /**
+     * The request with this id, marked as safety-confirmed; null when there is none.
+     */
+    private TeleportRequest findConfirmedRequest(String requestId) {
+        TeleportRequest request;
+        try {
+            request = plugin.getRequestManager().getRequestById(UUID.fromString(requestId));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        if (request != null) {
+            request.setSafetyConfirmed(true);
+        }
+        return request;
     }
     
     /**
