@@ -1,5 +1,6 @@
 package com.norrivex.essentials;
 
+import com.norrivex.essentials.commands.auction.AuctionHouseCommand;
 import com.norrivex.essentials.commands.home.DelHomeCommand;
 import com.norrivex.essentials.commands.home.HomeCommand;
 import com.norrivex.essentials.commands.home.SetHomeCommand;
@@ -86,6 +87,7 @@ public class IdleEssentials extends JavaPlugin {
         getCommand("warp").setExecutor(new WarpCommand(this));
         getCommand("delwarp").setExecutor(new DelWarpCommand(this));
         getCommand("shop").setExecutor(new ShopCommand(this));
+        getCommand("ah").setExecutor(new AuctionHouseCommand(this));
 
         getServer().getPluginManager().registerEvents(new PhysicalShopListener(this), this);
         getServer().getPluginManager().registerEvents(new TeleportListener(this), this);

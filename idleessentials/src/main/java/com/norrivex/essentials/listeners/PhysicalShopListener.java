@@ -33,7 +33,8 @@ public class PhysicalShopListener implements Listener {
         if (!(event.getRightClicked() instanceof ItemFrame)) return;
 
         ItemFrame frame = (ItemFrame) event.getRightClicked();
-        Location frameLoc = frame.getLocation();
+        // Shops are keyed by the block the frame hangs in, as loadData and the chest guard key them.
+        Location frameLoc = frame.getLocation().getBlock().getLocation();
         Player player = event.getPlayer();
 
         // Check if this is part of a shop

@@ -115,8 +115,8 @@ public class PhysicalShopManager {
 
     public boolean createShop(Location frameLoc, UUID owner, double price, Material displayItem) {
         if (!isValidShopStructure(frameLoc)) return false;
-        // Map lookup relies on Location equality, so a location with fractional coordinates or yaw
-        // differs from the block-aligned one loadData creates.
+        // Map lookup relies on Location equality, so callers pass the block-aligned location of the
+        // frame's block, the same one loadData creates.
         if (shops.containsKey(frameLoc)) return false;
         // New shops start with zero stock and disabled, so they cannot sell until restocked and
         // enabled.

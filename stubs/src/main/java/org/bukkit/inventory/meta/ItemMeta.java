@@ -86,7 +86,7 @@ public class ItemMeta implements Cloneable {
         PlainTextComponentSerializer plain = PlainTextComponentSerializer.plainText();
         StringBuilder text = new StringBuilder(displayName == null ? "" : "\"" + plain.serialize(displayName) + "\"");
         if (lore != null) {
-            lore.forEach(line -> text.append(" | ").append(plain.serialize(line)));
+            lore.forEach(line -> text.append(text.length() == 0 ? "| " : " | ").append(plain.serialize(line)));
         }
         return text.toString();
     }

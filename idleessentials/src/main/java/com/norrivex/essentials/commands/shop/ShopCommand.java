@@ -1,6 +1,7 @@
 package com.norrivex.essentials.commands.shop;
 
 import com.norrivex.essentials.IdleEssentials;
+import com.norrivex.essentials.managers.PhysicalShopManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,7 +12,11 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.Chest;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -54,12 +59,71 @@ public class ShopCommand implements CommandExecutor, Listener {
                 return true;
             }
 
+            if (args.length >= 1 && args[0].equalsIgnoreCase("setup")) {
+                setupPhysicalShop(player, args);
+                return true;
+            }
+
             openShop(player);
             return true;
         }
 
         sender.sendMessage(plugin.format(plugin.getConfigManager().getErrorColor() + "✖ This command can only be used by players!"));
         return true;
+    }
+
+    /**
+     * /shop setup <price>: prices the sender's own physical shop nearest to them, within 5 blocks,
+     * stocks it with every item of its display material taken out of its chest, and opens it.
+     */
+    private void setupPhysicalShop(Player player, String[] args) {
+        double price;
+        try {
+            price = Double.parseDouble(args[1]);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            player.sendMessage(plugin.format(plugin.getConfigManager().getErrorColor() + "✖ Usage: /shop setup <price>"));
+            return;
+        }
+        if (!(price >= 0) || Double.isInfinite(price)) {
+            player.sendMessage(plugin.format(plugin.getConfigManager().getErrorColor() + "✖ The price must be 0 or more!"));
+            return;
+        }
+
+        PhysicalShopManager.PhysicalShop shop = null;
+        double nearest = 5;
+        for (PhysicalShopManager.PhysicalShop candidate : plugin.getPhysicalShopManager().getAllShops()) {
+            Location loc = candidate.getLocation();
+            if (candidate.getOwner().equals(player.getUniqueId()) && loc.getWorld().equals(player.getWorld())
+                    && loc.distance(player.getLocation()) <= nearest) {
+                shop = candidate;
+                nearest = loc.distance(player.getLocation());
+            }
+        }
+        if (shop == null) {
+            player.sendMessage(plugin.format(plugin.getConfigManager().getErrorColor() +
+                    "✖ You have no physical shop within 5 blocks!"));
+            return;
+        }
+
+        shop.setPrice(price);
+        // The chest sits on the glass, two blocks above the frame's block.
+        Block chestBlock = shop.getLocation().getBlock().getRelative(BlockFace.UP).getRelative(BlockFace.UP);
+        if (chestBlock.getState() instanceof Chest chest) {
+            Inventory chestInventory = chest.getInventory();
+            int taken = 0;
+            ItemStack[] contents = chestInventory.getContents();
+            for (int i = 0; i < contents.length; i++) {
+                if (contents[i] != null && contents[i].getType() == shop.getDisplayItem()) {
+                    taken += contents[i].getAmount();
+                    chestInventory.setItem(i, null);
+                }
+            }
+            plugin.getPhysicalShopManager().restockShop(shop.getLocation(), taken);
+        }
+        shop.setEnabled(true);
+        player.sendMessage(plugin.format(plugin.getConfigManager().getSuccessColor() + "✔ Shop set up: " +
+                shop.getDisplayItem().name() + " for " + plugin.getEconomyManager().formatCurrency(price) +
+                ", stock " + shop.getStock()));
     }
 
     private void openShop(Player player) {
