@@ -2,6 +2,7 @@ package com.norrivex.tpa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -96,5 +97,17 @@ class TeleportJobsTest extends PluginTestBase {
         run("tp Carol 100 64 100", "Alice /tpa Carol", "tp Dave 0 64 0 world_nether", "Alice /tpa Dave");
         assertSaw("Alice", "Target is too far away! (Max: 50 blocks)");
         assertSaw("Alice", "Cross-world teleportation is disabled!");
+    }
+
+    @Test
+    void playerSettingsAreKeptInSettingsYml() throws Exception {
+        start();
+        var alice = player("Alice").getUniqueId();
+        plugin.getSettingsManager().getSettings(alice).setAutoAccept(true);
+        plugin.getSettingsManager().savePlayerSettings(alice);
+        host.stop();
+        plugin = (IdleTPA) host.start();
+        assertTrue(plugin.getSettingsManager().getSettings(alice).isAutoAccept());
+        assertFalse(plugin.getSettingsManager().getSettings(player("Bob").getUniqueId()).isAutoAccept());
     }
 }
