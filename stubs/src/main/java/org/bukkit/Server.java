@@ -75,7 +75,7 @@ public class Server {
     }
 
     public List<Player> getOnlinePlayers() {
-        return new ArrayList<>(players.values().stream().filter(StandInPlayer::isOnline).toList());
+        return players.values().stream().filter(StandInPlayer::isOnline).<Player>map(p -> p).toList();
     }
 
     /** The named player, who joins at spawn the first time and comes back online after a quit. */

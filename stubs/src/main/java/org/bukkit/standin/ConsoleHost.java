@@ -133,7 +133,10 @@ public class ConsoleHost {
                 case "damage" -> server.getPluginManager().callEvent(new EntityDamageEvent(player(t[1])));
                 case "perm" -> player(t[1]).setPermission(t[2].replaceFirst("^-", ""), !t[2].startsWith("-"));
                 case "op" -> player(t[1]).setOp(true);
-                case "where" -> server.print("[" + player(t[1]).getName() + "] at " + player(t[1]).where());
+                case "where" -> {
+                    StandInPlayer player = player(t[1]);
+                    server.print("[" + player.getName() + "] at " + player.where());
+                }
                 case "inv" -> {
                     StandInPlayer player = player(t[1]);
                     ItemStack[] contents = player.getInventory().getContents();

@@ -33,15 +33,16 @@ public class AuctionHouseCommand implements CommandExecutor, Listener {
 
     private final IdleEssentials plugin;
     /**
-     * The screen last opened for each player, and the listing shown in each of its slots.
+     * The screen last opened for each player, with the listing shown in each of its slots.
      */
-    private final Map<UUID, Inventory> playerInventories;
-    private final Map<UUID, List<UUID>> slotListings;
+    private final Map<UUID, Screen> playerScreens;
+
+    private record Screen(Inventory inventory, List<UUID> listingIds) {
+    }
 
     public AuctionHouseCommand(IdleEssentials plugin) {
         this.plugin = plugin;
-        this.playerInventories = new HashMap<>();
-        this.slotListings = new HashMap<>();
+        this.playerScreens = new HashMap<>();
 
         Bukkit.getPluginManager().registerEvents(this, plugin);
     }
@@ -133,8 +134,7 @@ public class AuctionHouseCommand implements CommandExecutor, Listener {
             listingIds.add(listing.getId());
         }
 
-        playerInventories.put(player.getUniqueId(), inv);
-        slotListings.put(player.getUniqueId(), listingIds);
+        playerScreens.put(player.getUniqueId(), new Screen(inv, listingIds));
         player.openInventory(inv);
     }
 
@@ -143,17 +143,16 @@ public class AuctionHouseCommand implements CommandExecutor, Listener {
         if (!(event.getWhoClicked() instanceof Player)) return;
 
         Player player = (Player) event.getWhoClicked();
-        Inventory inv = playerInventories.get(player.getUniqueId());
-        if (inv == null || event.getInventory() != inv) return;
+        Screen screen = playerScreens.get(player.getUniqueId());
+        if (screen == null || event.getInventory() != screen.inventory()) return;
 
         event.setCancelled(true);
 
         // Raw slot, so clicks in the player's own inventory don't match listing slots
         int slot = event.getRawSlot();
-        List<UUID> listingIds = slotListings.get(player.getUniqueId());
-        if (slot < 0 || slot >= listingIds.size()) return;
+        if (slot < 0 || slot >= screen.listingIds().size()) return;
 
-        if (plugin.getAuctionHouseManager().buyItem(player, listingIds.get(slot))) {
+        if (plugin.getAuctionHouseManager().buyItem(player, screen.listingIds().get(slot))) {
             player.sendMessage(plugin.format(plugin.getConfigManager().getSuccessColor() + "✔ Purchase successful!"));
             player.closeInventory();
         } else {
@@ -167,7 +166,6 @@ public class AuctionHouseCommand implements CommandExecutor, Listener {
         if (!(event.getPlayer() instanceof Player)) return;
 
         Player player = (Player) event.getPlayer();
-        playerInventories.remove(player.getUniqueId());
-        slotListings.remove(player.getUniqueId());
+        playerScreens.remove(player.getUniqueId());
     }
 }

@@ -93,10 +93,11 @@ public class ShopCommand implements CommandExecutor, Listener {
         double nearest = 5;
         for (PhysicalShopManager.PhysicalShop candidate : plugin.getPhysicalShopManager().getAllShops()) {
             Location loc = candidate.getLocation();
-            if (candidate.getOwner().equals(player.getUniqueId()) && loc.getWorld().equals(player.getWorld())
-                    && loc.distance(player.getLocation()) <= nearest) {
+            if (!candidate.getOwner().equals(player.getUniqueId()) || !loc.getWorld().equals(player.getWorld())) continue;
+            double distance = loc.distance(player.getLocation());
+            if (distance <= nearest) {
                 shop = candidate;
-                nearest = loc.distance(player.getLocation());
+                nearest = distance;
             }
         }
         if (shop == null) {
