@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Particle {
-    PORTAL, END_ROD, SMOKE, VILLAGER_ANGRY
+    PORTAL, END_ROD, SMOKE, ANGRY_VILLAGER
 }

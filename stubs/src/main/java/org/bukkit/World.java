@@ -10,6 +10,8 @@ import java.util.Map;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.standin.StandInEntity;
 
 import net.kyori.adventure.text.Component;
 
@@ -77,6 +79,15 @@ public class World {
             }
         }
         return near;
+    }
+
+    /** The item lies on the ground there as an entity of its own; the host prints the drop. */
+    public Entity dropItemNaturally(Location location, ItemStack item) {
+        Entity dropped = new StandInEntity.Dropped(location, item.clone());
+        entities.add(dropped);
+        Bukkit.getServer().print("[" + name + "] " + item + " dropped at " + location.getX() + " " + location.getY()
+                + " " + location.getZ());
+        return dropped;
     }
 
     /** No renderer here: particles are not drawn. */

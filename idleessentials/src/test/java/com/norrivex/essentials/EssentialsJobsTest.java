@@ -18,9 +18,18 @@ class EssentialsJobsTest extends PluginTestBase {
     @Test
     void tpaRoundTrip() throws Exception {
         start();
-        run("tp Bob 100 64 100", "Alice /tpa Bob", "Bob /tpaccept", "wait 4");
+        // Accepting again restarts the countdown: still one teleport only.
+        run("tp Bob 100 64 100", "Alice /tpa Bob", "Bob /tpaccept", "Bob /tpaccept", "wait 5");
         assertEquals("world 100.0 64.0 100.0", player("Alice").where());
-        assertSaw("Alice", "Teleport successful!");
+        assertEquals(1, player("Alice").getReceived().stream().filter(line -> line.contains("Teleport successful!")).count());
+    }
+
+    @Test
+    void repeatRequestReplacesTheOneToTheSameTarget() throws Exception {
+        start("cooldown: 0");
+        join("Bob", "Carol");
+        run("Alice /tpa Bob", "Alice /tpa Carol", "Alice /tpahere Bob", "Bob /tpdeny Alice", "Bob /tpaccept Alice");
+        assertSaw("Bob", "You don't have any pending teleport requests!");
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.standin.StandInEntity;
 import org.junit.jupiter.api.Test;
 
 /** Physical shops and the auction house, typed as players type them in the console host. */
@@ -14,6 +17,17 @@ class ShopsAndAuctionTest extends PluginTestBase {
 
     private double balance(String name) {
         return plugin.getEconomyManager().getBalance(player(name));
+    }
+
+    /** Fills every slot of the player's inventory with stone. */
+    private void fill(String name) {
+        player(name).getInventory().addItem(new ItemStack(Material.STONE, 36 * 64));
+    }
+
+    /** The items lying on the ground in the overworld. */
+    private List<String> dropped() {
+        return host.getServer().getWorld("world").getEntities().stream().filter(e -> e instanceof StandInEntity.Dropped)
+                .map(e -> ((StandInEntity.Dropped) e).getItemStack().toString()).toList();
     }
 
     private int stock() {
@@ -36,9 +50,12 @@ class ShopsAndAuctionTest extends PluginTestBase {
         assertEquals(9, stock());
         assertSaw("Bob", "This is a shop chest!");
         assertNull(player("Bob").getOpenScreen());
+        fill("Dave");
+        run("frame Dave 10 64 10");
+        assertEquals(List.of("GOLD_INGOT x1"), dropped());
         restart();
         run("frame Bob 10 64 10");
-        assertEquals(8, stock());
+        assertEquals(7, stock());
         assertEquals(1, plugin.getPhysicalShopManager().getAllShops().size());
     }
 
@@ -53,6 +70,9 @@ class ShopsAndAuctionTest extends PluginTestBase {
         assertEquals(1190.0, balance("Carol"));
         assertEquals(2, player("Bob").getInventory().getItem(0).getAmount());
         assertEquals(0, plugin.getAuctionHouseManager().getAllListings().size());
+        fill("Dave");
+        run("hold Frank BOOK", "Frank /ah sell 10", "Dave /ah", "click Dave 0");
+        assertEquals(List.of("BOOK x1"), dropped());
     }
 
     @Test
@@ -85,5 +105,20 @@ class ShopsAndAuctionTest extends PluginTestBase {
         assertEquals(Material.BOOK, back.getType());
         assertEquals(3, back.getAmount());
         assertFalse(plugin.getAuctionHouseManager().getAllListings().iterator().hasNext());
+        run("hold Eve BOOK 3", "Eve /ah sell 10");
+        fill("Eve");
+        run("Eve /ah cancel");
+        assertEquals(List.of("BOOK x3"), dropped());
+    }
+
+    @Test
+    void expiredListingWaitsForItsOfflineSeller() throws Exception {
+        start("listing-duration-hours: 0");
+        run("hold Eve BOOK 3", "Eve /ah sell 10", "quit Eve", "wait 0.1", "Bob /ah");
+        assertEquals(0, plugin.getAuctionHouseManager().getAllListings().size());
+        restart();
+        run("Eve /ah");
+        assertSaw("Eve", "Your auction listing expired and was returned.");
+        assertEquals(3, player("Eve").getInventory().getItem(0).getAmount());
     }
 }

@@ -96,10 +96,10 @@ class SafetyAndRequestRulesTest extends PluginTestBase {
     @Test
     void repeatRequestReplacesTheEarlierOne() throws Exception {
         start("cooldown: 0");
-        join("Bob");
+        join("Bob", "Carol");
         run("Alice /tpa Bob");
         var first = plugin.getRequestManager().getOutgoingRequest(player("Alice"));
-        run("Alice /tpahere Bob");
+        run("Alice /tpa Carol", "Alice /tpahere Bob");
         assertEquals(1, plugin.getRequestManager().getIncomingRequests(player("Bob")).size());
         var second = plugin.getRequestManager().getLatestRequest(player("Bob"));
         assertNotEquals(first.getRequestId(), second.getRequestId());

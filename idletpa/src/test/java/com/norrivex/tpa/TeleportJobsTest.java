@@ -15,9 +15,10 @@ class TeleportJobsTest extends PluginTestBase {
         run("tp Bob 100 64 100", "Alice /tpa Bob", "Bob /tpaccept");
         assertSaw("Bob", "NEW TELEPORT REQUEST");
         assertSaw("Bob", "{click: /tpaccept Alice}");
-        run("tp Bob 120 64 120", "wait 4");
+        // Accepting again restarts the countdown: still one teleport only.
+        run("Bob /tpaccept", "tp Bob 120 64 120", "wait 5");
         assertEquals("world 100.0 64.0 100.0", player("Alice").where());
-        assertSaw("Alice", "Teleport successful!");
+        assertEquals(1, player("Alice").getReceived().stream().filter(line -> line.contains("Teleport successful!")).count());
         assertSaw("Bob", "Alice is teleporting to you.");
     }
 

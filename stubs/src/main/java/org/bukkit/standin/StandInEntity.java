@@ -8,8 +8,9 @@ import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Monster;
+import org.bukkit.inventory.ItemStack;
 
-/** An entity standing where it was put: item frames and hostile mobs. */
+/** An entity standing where it was put: item frames, hostile mobs and dropped items. */
 public class StandInEntity implements Entity {
     private final UUID id = UUID.randomUUID();
     private final Location location;
@@ -42,6 +43,19 @@ public class StandInEntity implements Entity {
     public static class Mob extends StandInEntity implements Monster {
         public Mob(Location location) {
             super(location);
+        }
+    }
+
+    public static class Dropped extends StandInEntity {
+        private final ItemStack item;
+
+        public Dropped(Location location, ItemStack item) {
+            super(location);
+            this.item = item;
+        }
+
+        public ItemStack getItemStack() {
+            return item;
         }
     }
 }

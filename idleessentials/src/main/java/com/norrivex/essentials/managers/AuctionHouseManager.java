@@ -236,8 +236,9 @@ public class AuctionHouseManager {
         plugin.getEconomyManager().removeBalance(buyer, price);
         plugin.getEconomyManager().addBalance(item.getSellerId(), sellerAmount);
 
-        // Give item to buyer - AUTO-COLLECT
-        buyer.getInventory().addItem(item.getItem().clone());
+        // Give item to buyer - AUTO-COLLECT; what does not fit is dropped at the buyer's feet
+        buyer.getInventory().addItem(item.getItem().clone()).values()
+                .forEach(left -> buyer.getWorld().dropItemNaturally(buyer.getLocation(), left));
 
         // Notify seller
         Player seller = Bukkit.getPlayer(item.getSellerId());
@@ -263,8 +264,9 @@ public class AuctionHouseManager {
 
         if (item == null) return false;
 
-        // Return item to player
-        player.getInventory().addItem(item.getItem().clone());
+        // Return item to player; what does not fit is dropped at the player's feet
+        player.getInventory().addItem(item.getItem().clone()).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
 
         // Remove listing
         removeListing(item);
@@ -289,12 +291,12 @@ public class AuctionHouseManager {
         }
 
         for (AuctionItem item : expired) {
-            removeListing(item);
-
-            // Return item to seller
+            // Return item to seller; a listing of an offline seller stays stored until they are back
             Player seller = Bukkit.getPlayer(item.getSellerId());
             if (seller != null && seller.isOnline()) {
-                seller.getInventory().addItem(item.getItem().clone());
+                removeListing(item);
+                seller.getInventory().addItem(item.getItem().clone()).values()
+                        .forEach(left -> seller.getWorld().dropItemNaturally(seller.getLocation(), left));
                 seller.sendMessage(plugin.format(plugin.getConfigManager().getWarningColor()
                         + "⚠ Your auction listing expired and was returned."));
             }
@@ -316,10 +318,10 @@ public class AuctionHouseManager {
     // =============================================
 
     public List<AuctionItem> getAllListings() {
-        // Both getters clear out expired listings first, so callers never receive an expired
-        // entry, and sellers who are online get their items back as a side effect.
+        // Both getters clear out expired listings first, so sellers who are online get their items
+        // back as a side effect; expired listings of offline sellers are left out here.
         cleanupExpiredListings();
-        return new ArrayList<>(listings);
+        return new ArrayList<>(listings.stream().filter(item -> !isExpired(item)).toList());
     }
 
     public List<AuctionItem> getPlayerListings(UUID playerId) {

@@ -208,7 +208,7 @@ public class ConfigManager {
             teleportStartParticle = parseParticle(particles.getString("teleport-start", "PORTAL"));
             teleportCompleteParticle = parseParticle(particles.getString("teleport-complete", "END_ROD"));
             teleportCancelParticle = parseParticle(particles.getString("teleport-cancel", "SMOKE"));
-            safetyWarningParticle = parseParticle(particles.getString("safety-warning", "VILLAGER_ANGRY"));
+            safetyWarningParticle = parseParticle(particles.getString("safety-warning", "ANGRY_VILLAGER"));
         }
         
         // Advanced settings

@@ -148,9 +148,8 @@ public class PhysicalShopManager {
         plugin.getEconomyManager().transfer(buyerId, shop.getOwner(), shop.getPrice());
 
         ItemStack item = new ItemStack(shop.getDisplayItem(), 1);
-        // Items that do not fit in the inventory are not dropped here, since addItem's leftover
-        // result is ignored.
-        buyer.getInventory().addItem(item);
+        // What does not fit in the inventory is dropped at the buyer's feet.
+        buyer.getInventory().addItem(item).values().forEach(left -> buyer.getWorld().dropItemNaturally(buyer.getLocation(), left));
 
         shop.setStock(shop.getStock() - 1);
 

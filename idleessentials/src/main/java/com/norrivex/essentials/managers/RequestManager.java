@@ -41,6 +41,10 @@ public class RequestManager {
             return false;
         }
 
+        // A repeat request to the same target replaces the old one instead of counting against the
+        // limit.
+        removeExistingRequest(requester, target);
+
         int maxRequests = plugin.getConfigManager().getMaxPendingRequests();
         if (maxRequests > 0) {
             Set<TeleportRequest> targetRequests = incomingRequests.getOrDefault(target.getUniqueId(), new HashSet<>());
@@ -48,10 +52,6 @@ public class RequestManager {
                 return false;
             }
         }
-
-        // A repeat request to the same target replaces the old one instead of counting against the
-        // limit.
-        removeExistingRequest(requester, target);
 
         TeleportRequest request = new TeleportRequest(requester, target, type);
         
@@ -64,8 +64,8 @@ public class RequestManager {
     }
 
     private void removeExistingRequest(Player requester, Player target) {
-        TeleportRequest existing = outgoingRequests.get(requester.getUniqueId());
-        if (existing != null && existing.getTarget().equals(target)) {
+        TeleportRequest existing = getRequest(requester, target);
+        if (existing != null) {
             removeRequest(existing);
         }
     }

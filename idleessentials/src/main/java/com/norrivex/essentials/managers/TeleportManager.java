@@ -34,7 +34,7 @@ public class TeleportManager {
     
     /**
      * Starts a delayed teleport with one repeating task per teleporting player. A second call for
-     * the same player replaces the map entries without cancelling the earlier task or boss bar.
+     * the same player cancels the earlier task and boss bar first.
      */
     public void initiateTeleport(TeleportRequest request) {
         Player teleporter = request.getTeleportingPlayer();
@@ -46,6 +46,8 @@ public class TeleportManager {
             completeTeleport(request);
             return;
         }
+        
+        cancelActiveTasks(teleporter.getUniqueId());
         
         // The start position is cloned so later movement of the player cannot change the stored
         // copy that checkMovement compares against.
@@ -225,8 +227,8 @@ public class TeleportManager {
         }
         
         double tolerance = plugin.getConfigManager().getMoveTolerance();
-        // Location.distance throws if the two locations are in different worlds.
-        if (player.getLocation().distance(initialLoc) > tolerance) {
+        // The world is compared first because Location.distance throws across worlds.
+        if (!player.getWorld().equals(initialLoc.getWorld()) || player.getLocation().distance(initialLoc) > tolerance) {
             cancelTeleport(player.getUniqueId(), "You moved");
             return false;
         }

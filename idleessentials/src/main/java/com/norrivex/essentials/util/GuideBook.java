@@ -72,9 +72,8 @@ public class GuideBook {
         meta.pages(pages);
         book.setItemMeta(meta);
         
-        // If the inventory is full, addItem returns the leftover book without dropping it, so the
-        // player gets nothing even though the success message is still sent.
-        player.getInventory().addItem(book);
+        // If the inventory is full, the leftover book is dropped at the player's feet.
+        player.getInventory().addItem(book).values().forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.sendMessage(plugin.format(
             plugin.getConfigManager().getSuccessColor() + "✔ Admin guidebook added to your inventory!"));
     }

@@ -161,9 +161,9 @@ public class TPAcceptCommand implements CommandExecutor {
         target.sendMessage(plugin.format(errorColor + "╔═══════════════════════════════════╗"));
         target.sendMessage(plugin.format(errorColor + "║ " + warningColor + "⚠ SAFETY WARNING ⚠" + errorColor + "              ║"));
         target.sendMessage(plugin.format(errorColor + "╠═══════════════════════════════════╣"));
-        // In the TPAHERE case it is the requester whose name is shown, because the sender is the
-        // one moving. For a normal TPA the word "You" is shown instead.
-        String playerName = isTpaHere ? requester.getName() : "You";
+        // The one who moves is named: in the TPAHERE case that is the accepting target, shown as
+        // "You"; for a normal TPA it is the requester.
+        String playerName = isTpaHere ? "You" : requester.getName();
         target.sendMessage(plugin.format(errorColor + "║ " + infoColor + playerName + " may be in danger!" + errorColor + "          ║"));
 
         // Show detailed danger info if enabled

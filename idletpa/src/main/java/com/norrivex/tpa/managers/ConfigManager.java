@@ -161,7 +161,7 @@ public class ConfigManager {
             teleportCancelParticle = parseParticle(particles.getString("teleport-cancel", "SMOKE"));
             // Particle enum names differ between server versions. An unknown name here is not
             // fatal because parseParticle falls back to PORTAL.
-            safetyWarningParticle = parseParticle(particles.getString("safety-warning", "VILLAGER_ANGRY"));
+            safetyWarningParticle = parseParticle(particles.getString("safety-warning", "ANGRY_VILLAGER"));
         }
 
         ConfigurationSection advanced = plugin.getConfig().getConfigurationSection("advanced");

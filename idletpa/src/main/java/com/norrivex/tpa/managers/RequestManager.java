@@ -33,13 +33,18 @@ public class RequestManager {
 
     /**
      * Returns false without creating anything when the target has blocking on or already holds
-     * maxRequests pending requests. A repeat request to the same target is still counted against
-     * that cap before the old one is replaced.
+     * maxRequests pending requests. A repeat request to the same target replaces the old one
+     * before that cap is counted.
      */
     public boolean createRequest(Player requester, Player target, TeleportRequest.RequestType type) {
         if (isBlocked(target.getUniqueId())) {
             return false;
         }
+
+        // Only a previous request to this same target is removed. An outgoing request to a
+        // different target stays in its target's incoming set, while outgoingRequests is
+        // overwritten by the put below.
+        removeExistingRequest(requester, target);
 
         int maxRequests = plugin.getConfigManager().getMaxPendingRequests();
         if (maxRequests > 0) {
@@ -51,11 +56,6 @@ public class RequestManager {
             }
         }
 
-        // Only a previous request to this same target is removed. An outgoing request to a
-        // different target stays in its target's incoming set, while outgoingRequests is
-        // overwritten by the put below.
-        removeExistingRequest(requester, target);
-
         TeleportRequest request = new TeleportRequest(requester, target, type);
         incomingRequests.computeIfAbsent(target.getUniqueId(), k -> new HashSet<>()).add(request);
         outgoingRequests.put(requester.getUniqueId(), request);
@@ -64,8 +64,8 @@ public class RequestManager {
     }
 
     private void removeExistingRequest(Player requester, Player target) {
-        TeleportRequest existing = outgoingRequests.get(requester.getUniqueId());
-        if (existing != null && existing.getTarget().equals(target)) {
+        TeleportRequest existing = getRequest(requester, target);
+        if (existing != null) {
             removeRequest(existing);
         }
     }

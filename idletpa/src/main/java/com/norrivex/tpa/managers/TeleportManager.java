@@ -47,6 +47,9 @@ public class TeleportManager {
             return;
         }
 
+        // An earlier countdown of this player stops first, so only one task ever completes
+        cancelActiveTasks(teleporter.getUniqueId());
+
         // Store initial location
         teleportLocations.put(teleporter.getUniqueId(), teleporter.getLocation().clone());
 
@@ -263,9 +266,9 @@ public class TeleportManager {
         }
 
         double tolerance = plugin.getConfigManager().getMoveTolerance();
-        // Distance covers all three axes, so turning the head alone does not cancel. Both
-        // locations must be in the same world or distance throws.
-        if (player.getLocation().distance(initialLoc) > tolerance) {
+        // Distance covers all three axes, so turning the head alone does not cancel. A change of
+        // world cancels too, checked first because distance throws across worlds.
+        if (!player.getWorld().equals(initialLoc.getWorld()) || player.getLocation().distance(initialLoc) > tolerance) {
             cancelTeleport(player.getUniqueId(), "You moved");
             return false;
         }

@@ -153,9 +153,9 @@ public class TPAcceptCommand implements CommandExecutor {
         target.sendMessage(plugin.format(errorColor + "║ " + warningColor + "⚠ SAFETY WARNING ⚠" + errorColor + "              ║"));
         target.sendMessage(plugin.format(errorColor + "╠══════════════════════════════════╣"));
         
-        // For TPAHERE the requester is named, but the target is the one who moves; for TPA the
-        // text reads "You".
-        String playerName = isTpaHere ? requester.getName() : "You";
+        // The one who moves is named: for TPAHERE that is the accepting target ("You"), for TPA
+        // the requester.
+        String playerName = isTpaHere ? "You" : requester.getName();
         // The trailing spaces pad the box by eye for the default text. Long names, colour codes or
         // danger lines won't line up with the right border.
         target.sendMessage(plugin.format(errorColor + "║ " + infoColor + playerName + " may be in danger!" + errorColor + "          ║"));
