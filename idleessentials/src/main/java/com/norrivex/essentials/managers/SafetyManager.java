@@ -60,8 +60,6 @@ public class SafetyManager {
         }
         
         Block groundBlock = location.getBlock();
-        Block blockAbove = groundBlock.getRelative(BlockFace.UP);
-        Block blockAbove2 = blockAbove.getRelative(BlockFace.UP);
         
         // Check 1: Fall Danger
         if (config.isCheckFallDanger()) {

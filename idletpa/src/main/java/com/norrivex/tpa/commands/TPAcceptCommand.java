@@ -75,7 +75,6 @@ public class TPAcceptCommand implements CommandExecutor {
         }
 
         // Check if request is expired
-        Player requester = request.getRequester();
         // An expired request is removed here so it cannot be found and accepted on a later
         // attempt. The timeout value is passed through to the request's own isExpired check.
         if (request.isExpired(plugin.getConfigManager().getTimeout())) {
@@ -138,10 +137,8 @@ public class TPAcceptCommand implements CommandExecutor {
     private void sendSafetyWarning(Player target, TeleportRequest request,
                                    SafetyManager.SafetyReport report) {
         Player requester = request.getRequester();
-        Player teleportingPlayer = request.getTeleportingPlayer();
         boolean isTpaHere = request.getType() == TeleportRequest.RequestType.TPAHERE;
 
-        String primaryColor = plugin.getConfigManager().getPrimaryColor();
         String warningColor = plugin.getConfigManager().getWarningColor();
         String errorColor = plugin.getConfigManager().getErrorColor();
         String infoColor = plugin.getConfigManager().getInfoColor();
@@ -232,7 +229,6 @@ public class TPAcceptCommand implements CommandExecutor {
     private void acceptRequest(TeleportRequest request) {
         Player requester = request.getRequester();
         Player target = request.getTarget();
-        Player teleportingPlayer = request.getTeleportingPlayer();
         boolean isTpaHere = request.getType() == TeleportRequest.RequestType.TPAHERE;
 
         // Send acceptance messages

@@ -100,7 +100,6 @@ public class TPDenyCommand implements CommandExecutor {
 
         // Send denial messages
         String errorColor = plugin.getConfigManager().getErrorColor();
-        String infoColor = plugin.getConfigManager().getInfoColor();
 
         if (safetyDeny) {
             denier.sendMessage(plugin.format(plugin.getConfigManager().getSuccessColor() +

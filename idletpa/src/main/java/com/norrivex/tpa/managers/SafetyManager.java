@@ -56,8 +56,6 @@ public class SafetyManager {
         }
 
         Block groundBlock = location.getBlock();
-        Block blockAbove = groundBlock.getRelative(BlockFace.UP);
-        Block twoBlocksAbove = blockAbove.getRelative(BlockFace.UP);
 
         if (config.isCheckFallDanger()) {
             checkFallDanger(location, groundBlock, report, config);

@@ -67,8 +67,6 @@ public class TPAcceptCommand implements CommandExecutor {
             return true;
         }
         
-        Player requester = request.getRequester();
-        
         // Check if request expired
         if (request.isExpired(plugin.getConfigManager().getTimeout())) {
             plugin.getRequestManager().removeRequest(request);
@@ -126,10 +124,8 @@ public class TPAcceptCommand implements CommandExecutor {
      */
     private void sendSafetyWarning(Player target, TeleportRequest request, SafetyManager.SafetyReport report) {
         Player requester = request.getRequester();
-        Player teleportingPlayer = request.getTeleportingPlayer();
         boolean isTpaHere = request.getType() == TeleportRequest.RequestType.TPAHERE;
         
-        String primaryColor = plugin.getConfigManager().getPrimaryColor();
         String warningColor = plugin.getConfigManager().getWarningColor();
         String errorColor = plugin.getConfigManager().getErrorColor();
         String infoColor = plugin.getConfigManager().getInfoColor();
@@ -212,7 +208,6 @@ public class TPAcceptCommand implements CommandExecutor {
     private void acceptRequest(TeleportRequest request) {
         Player requester = request.getRequester();
         Player target = request.getTarget();
-        Player teleportingPlayer = request.getTeleportingPlayer();
         boolean isTpaHere = request.getType() == TeleportRequest.RequestType.TPAHERE;
         
         String successMsg = plugin.getConfigManager().getSuccessColor() + "✔ Teleport request accepted!";

@@ -83,7 +83,6 @@ public class TPDenyCommand implements CommandExecutor {
         plugin.getRequestManager().removeRequest(request);
         
         String errorColor = plugin.getConfigManager().getErrorColor();
-        String infoColor = plugin.getConfigManager().getInfoColor();
         
         if (safetyDeny) {
             denier.sendMessage(plugin.format(plugin.getConfigManager().getSuccessColor() + "✔ Safety first! Teleport cancelled."));
