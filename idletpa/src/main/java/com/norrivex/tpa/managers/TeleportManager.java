@@ -116,7 +116,7 @@ public class TeleportManager {
                     // Goes from 1.0 down to 0.0 as whole seconds pass, e.g. with delay 5,
                     // countdown 4 gives 0.8. Delay is above zero here, since zero or less returns
                     // early.
-                    float progress = (float) countdown / (float) delay;
+                    float progress = (float) countdown / delay;
                     bossBar.progress(progress);
                     bossBar.name(plugin.format(
                         plugin.getConfigManager().getPrimaryColor() + "☆ Teleporting in " + countdown + "s ☆"));

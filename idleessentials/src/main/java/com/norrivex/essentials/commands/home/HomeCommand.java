@@ -89,14 +89,13 @@ public class HomeCommand implements CommandExecutor {
                     player.showBossBar(bossBar);
                 }
 
-                // These are effectively final copies so the anonymous runnable can capture them.
+                // An effectively final copy, so the anonymous runnable can capture it.
                 BossBar finalBossBar = bossBar;
-                int finalDelay = delay;
                 // Counts down once per second and cancels if the player moves or goes offline
                 new BukkitRunnable() {
                     // The first run comes after 20 ticks (one second), then every 20 ticks, so the
                     // teleport lands about "delay" seconds after the command.
-                    int countdown = finalDelay;
+                    int countdown = delay;
 
                     @Override
                     public void run() {
@@ -128,7 +127,7 @@ public class HomeCommand implements CommandExecutor {
                         countdown--;
 
                         if (finalBossBar != null) {
-                            finalBossBar.progress((float) countdown / finalDelay);
+                            finalBossBar.progress((float) countdown / delay);
                             finalBossBar.name(plugin.format(plugin.getConfigManager().getPrimaryColor() + "☆ Teleporting home in " + countdown + "s ☆"));
                         }
 

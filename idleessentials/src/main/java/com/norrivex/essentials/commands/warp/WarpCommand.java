@@ -105,9 +105,8 @@ public class WarpCommand implements CommandExecutor {
             }
 
             BossBar finalBossBar = bossBar;
-            int finalDelay = delay;
             new BukkitRunnable() {
-                int countdown = finalDelay;
+                int countdown = delay;
 
                 @Override
                 public void run() {
@@ -134,7 +133,7 @@ public class WarpCommand implements CommandExecutor {
 
                     // Actualizar BossBar
                     if (finalBossBar != null) {
-                        finalBossBar.progress((float) countdown / finalDelay);
+                        finalBossBar.progress((float) countdown / delay);
                         finalBossBar.name(plugin.format(plugin.getConfigManager().getPrimaryColor() + "☆ Warping in " + countdown + "s ☆"));
                     }
 
