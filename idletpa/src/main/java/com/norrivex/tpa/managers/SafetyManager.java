@@ -378,14 +378,10 @@ public class SafetyManager {
         SUFFOCATION("Suffocation", "&#888888"),
         DROWNING("Drowning", "&#0088FF"),
         CACTUS("Cactus", "&#00AA00"),
-        /**
-         * These colours carry a bare '#' while the ones above carry '&#', so code that formats
-         * them sees two different forms.
-         */
-        MAGMA("Magma Block", "#AA4400"),
-        BERRY_BUSH("Berry Bush", "#AA0044"),
-        EXPLOSION("Explosion Risk", "#FF0000"),
-        UNKNOWN("Unknown", "#888888");
+        MAGMA("Magma Block", "&#AA4400"),
+        BERRY_BUSH("Berry Bush", "&#AA0044"),
+        EXPLOSION("Explosion Risk", "&#FF0000"),
+        UNKNOWN("Unknown", "&#888888");
 
         private final String displayName;
         private final String color;
